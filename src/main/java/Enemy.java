@@ -31,7 +31,7 @@ public class Enemy extends Sprite {
     // ─────────────────────────────────────────────────────────────────────────
     public Enemy(String imagePath, int frameWidth, int frameHeight) {
         // The super call must come first, so the image is loaded inline.
-        super(ResourceLoader.load(imagePath), frameWidth, frameHeight);
+        super(ResourceLoader.loadImage(imagePath), frameWidth, frameHeight);
         KIND_NONE = 0;
         KIND_WALK = 1;
         interruptible = false;

@@ -134,6 +134,7 @@ public class MenuCanvas extends Canvas {
         
         gameMenuImage = ResourceLoader.loadImage("/gamemenu.png");
         flagImage = ResourceLoader.loadImage("/flag.png");
+        scores = GameCanvas.loadScores();
     }
 
     /**

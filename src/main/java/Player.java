@@ -96,7 +96,7 @@ public class Player {
 
     // ─────────────────────────────────────────────────────────────────────────
     public Player() {
-        body  = new Sprite(ResourceLoader.load("/taisan.png"), 56, 40);
+        body  = new Sprite(ResourceLoader.loadImage("/taisan.png"), 56, 40);
         bounds[0] = 0;
         bounds[1] = 176;
         velocityY = 0;
@@ -279,11 +279,11 @@ public class Player {
                         form = 1;
                         // Frame size changes from 56x40 to 66x53; the 8 px shifts up and back
                         // cancel over a round trip of form changes.
-                        body.setImage(ResourceLoader.load("/kinkong.png"), 66, 53);
+                        body.setImage(ResourceLoader.loadImage("/kinkong.png"), 66, 53);
                         ((Layer) body).move(0, -8);
                     } else {
                         form = 0;
-                        body.setImage(ResourceLoader.load("/taisan.png"), 56, 40);
+                        body.setImage(ResourceLoader.loadImage("/taisan.png"), 56, 40);
                         ((Layer) body).move(0, 8);
                     }
 
@@ -505,7 +505,7 @@ public class Player {
                 if (weapon == null) {
                     // The first shot creates the weapon hidden at the body's right edge; update
                     // shows it when the throw animation ends.
-                    weapon = new Sprite(ResourceLoader.load("/weapon1.png"), 18, 18);
+                    weapon = new Sprite(ResourceLoader.loadImage("/weapon1.png"), 18, 18);
                     ((Layer) weapon).setPosition(((Layer) body).getX() + ((Layer) body).getWidth() - 15,((Layer) body).getY() + 5);
                     ((Layer) weapon).setVisible(false);
                     stage.layers.append(weapon);
@@ -528,9 +528,9 @@ public class Player {
                     // turning back restores the 18x18 one.
                     weaponType = 3;
                     if(weapon == null)
-                        weapon   = new Sprite(ResourceLoader.load("/weapon.png"), 40, 25);
+                        weapon   = new Sprite(ResourceLoader.loadImage("/weapon.png"), 40, 25);
                     else
-                        weapon.setImage(ResourceLoader.load("/weapon.png"), 40, 25);
+                        weapon.setImage(ResourceLoader.loadImage("/weapon.png"), 40, 25);
                     // The hit box is 15x15 at offset (10, 5) inside the 40x25 frame.
                     weapon.defineCollisionRectangle(10, 5, 15, 15);
                     ((Layer) weapon).setVisible(false);
@@ -543,9 +543,9 @@ public class Player {
                     ((Layer) shield).setVisible(false);
                     weaponType = 1;
                     if(weapon == null)
-                        weapon   = new Sprite(ResourceLoader.load("/weapon1.png"), 18, 18);
+                        weapon   = new Sprite(ResourceLoader.loadImage("/weapon1.png"), 18, 18);
                     else
-                        weapon.setImage(ResourceLoader.load("/weapon1.png"), 18, 18);
+                        weapon.setImage(ResourceLoader.loadImage("/weapon1.png"), 18, 18);
                     ((Layer) weapon).setVisible(false);
                 }
                 break;
@@ -553,7 +553,7 @@ public class Player {
             case STATE_KICK:
                 body.setFrameSequence(kickFrames);
                 if (weapon == null) {
-                    weapon = new Sprite(ResourceLoader.load("/weapon1.png"), 18, 18);
+                    weapon = new Sprite(ResourceLoader.loadImage("/weapon1.png"), 18, 18);
                     ((Layer) weapon).setVisible(false);
                     ((Layer) weapon).setPosition(((Layer) body).getX() + ((Layer) body).getWidth() - 5,((Layer) body).getY() + 5);
                     // A kick places the weapon 10 px further right than a throw does.
@@ -577,14 +577,14 @@ public class Player {
         stage = canvas;
 
         // Shield sprite (used in form transition)
-        if (shield == null) shield = new Sprite(ResourceLoader.load("/bian.png"), 79, 190);
+        if (shield == null) shield = new Sprite(ResourceLoader.loadImage("/bian.png"), 79, 190);
         ((Layer) shield).setPosition(0, 0);
         ((Layer) shield).setVisible(false);
         // Shield and weapon are appended after the layers already present.
         canvas.layers.append(shield);
 
         // Initial weapon sprite
-        if (weapon == null) weapon = new Sprite(ResourceLoader.load("/weapon1.png"), 18, 18);
+        if (weapon == null) weapon = new Sprite(ResourceLoader.loadImage("/weapon1.png"), 18, 18);
         ((Layer) weapon).setPosition(0, 0);
         canvas.layers.append(weapon);
     }
