@@ -66,8 +66,8 @@ public class EnemyTest extends HostTest {
     @Test
     public void weaponHitsTakeHitPointsUntilTheEnemyFalls() {
         Enemy walker = ofKind(1);
-        player.body.setPosition(walker.getX() - 50, player.ceilingY);
         waitFor("the opening weapon to land", () -> !player.weapon.isVisible());
+        player.body.setPosition(walker.getX() - 50, player.ceilingY);
         game.keyPressed(ResourceLoader.KEY_FIRE);
         waitFor("a hit", () -> walker.hitPoints == 4);
         assertEquals(1, walker.state);

@@ -62,10 +62,15 @@ public class GameTest extends HostTest {
         waitFor("the landing", () -> player.state == Player.STATE_STAND);
         assertEquals(player.ceilingY, player.body.getY());
 
-        // Right in the air carries the jump from the lower floor onto the platform over the gap.
+        // Right in the air carries the jump from the lower floor onto the platform over the gap;
+        // the game is paused while both keys go in, so that they meet the same frame.
+        Thread loop = (Thread) field(game, "thread");
+        game.keyPressed(ResourceLoader.KEY_SOFT_RIGHT);
+        waitFor("the loop to stop", () -> !loop.isAlive());
         player.body.setPosition(590, player.ceilingY);
-        game.keyPressed('2');
-        game.keyPressed(ResourceLoader.KEY_RIGHT);
+        player.onEvent('2');
+        player.onEvent(ResourceLoader.KEY_RIGHT);
+        game.keyPressed(ResourceLoader.KEY_SOFT_RIGHT);
         waitFor("the landing", () -> player.state == Player.STATE_STAND);
         assertTrue(x() > 660);
         assertEquals(player.groundY, player.body.getY());
