@@ -32,8 +32,7 @@ public class EnemyTest extends HostTest {
     }
 
     /** Waits for the enemy to turn back and returns the farthest x or y it reached before. */
-    private int turn(Enemy enemy, boolean vertical) {
-        int away = enemy.velocity;
+    private int turn(Enemy enemy, int away, boolean vertical) {
         int[] farthest = {Integer.MAX_VALUE};
         waitFor("a turn", () -> {
             int position = vertical ? enemy.getY() : enemy.getX();
@@ -50,9 +49,9 @@ public class EnemyTest extends HostTest {
         int left = flyer.getX();
         for (int i = 0; i < 4; ++i) {
             Enemy enemy = i < 2 ? walker : flyer;
-            boolean towardMin = enemy.velocity < 0;
-            int reached = turn(enemy, enemy == flyer);
-            if (towardMin) {
+            int away = enemy.velocity;
+            int reached = turn(enemy, away, enemy == flyer);
+            if (away < 0) {
                 int bound = intField(enemy, "minBound");
                 assertTrue(reached <= bound && reached >= bound - 2);
             } else {
