@@ -221,9 +221,9 @@ public class MenuCanvas extends Canvas {
             }
             break;
         case keyDown:
-            // With 16 lines, 16 * 20 = 320. Down is allowed while scrollY + 320 > 100, so from 30
-            // the text stops at -230.
-            if (scrollY + scrollStep * storyLines.length > scrollBottom) {
+            // Lines are 15 px apart, as paint draws them: 16 * 15 = 240. Down is allowed while
+            // scrollY + 240 > 100, so from 30 the text stops at -150 with its last line at y=75.
+            if (scrollY + 15 * storyLines.length > scrollBottom) {
                 scrollY -= scrollStep;
             }
             break;
@@ -497,7 +497,7 @@ public class MenuCanvas extends Canvas {
         
         // This is the same test handleScrollKey uses for down, so the arrow shows exactly when
         // down can still scroll.
-        if (scrollY + storyLines.length * scrollStep > scrollBottom) {
+        if (scrollY + storyLines.length * 15 > scrollBottom) {
             graphics.setClip(0, 0, width, height);
             graphics.clipRect(width / 2 - 5, height - 8, 11, 6);
             graphics.drawImage(

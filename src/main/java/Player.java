@@ -253,10 +253,11 @@ public class Player {
 
             // ── FORM CHANGE ─────────────────────────────────────────────────
             case STATE_SHOOT_LOW: {
-                // When the cast ends, the body is hidden and the shield shown; control falls into
-                // the next case so the shield advances this same frame.
+                // Only the body advances until the cast ends. Then the body is hidden and the shield
+                // shown; control falls into the next case so the shield advances this same frame.
                 if (body.getFrame() < body.getFrameSequenceLength() - 1) {
                     body.nextFrame();
+                    break;
                 } else {
                     ((Layer) body).setVisible(false);
                     ((Layer) shield).setVisible(true);
@@ -583,9 +584,10 @@ public class Player {
         // Shield and weapon are appended after the layers already present.
         canvas.layers.append(shield);
 
-        // Initial weapon sprite
+        // Initial weapon sprite, hidden until the first throw
         if (weapon == null) weapon = new Sprite(ResourceLoader.loadImage("/weapon1.png"), 18, 18);
         ((Layer) weapon).setPosition(0, 0);
+        ((Layer) weapon).setVisible(false);
         canvas.layers.append(weapon);
     }
 

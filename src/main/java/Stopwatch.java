@@ -11,8 +11,8 @@ public class Stopwatch {
      * Reset the stopwatch to zero and start counting.
      */
     public void reset() {
-        // resume unpauses and restarts the tick base, so the old running interval is discarded
-        // rather than added.
+        // resume unpauses and restarts the tick base; zeroing elapsed then discards the old
+        // running interval.
         resume();
         lastTick = System.currentTimeMillis();
         elapsed = 0L;
@@ -22,6 +22,8 @@ public class Stopwatch {
      * Start or resume counting.
      */
     public void resume() {
+        // Banks a running interval first; a paused stopwatch has none.
+        getElapsed();
         lastTick = System.currentTimeMillis();
         paused = false;
     }

@@ -65,7 +65,6 @@ public class EnemyTest extends HostTest {
     @Test
     public void weaponHitsTakeHitPointsUntilTheEnemyFalls() {
         Enemy walker = ofKind(1);
-        waitFor("the opening weapon to land", () -> !player.weapon.isVisible());
         player.body.setPosition(walker.getX() - 50, player.ceilingY);
         game.keyPressed(ResourceLoader.KEY_FIRE);
         waitFor("a hit", () -> walker.hitPoints == 4);

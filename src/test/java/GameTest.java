@@ -23,13 +23,14 @@ public class GameTest extends HostTest {
         return player.body.getX();
     }
 
-    private boolean inLayers(Layer layer) {
+    private int copiesInLayers(Layer layer) {
+        int copies = 0;
         for (int i = 0; i < game.layers.getSize(); ++i) {
             if (game.layers.getLayerAt(i) == layer) {
-                return true;
+                ++copies;
             }
         }
-        return false;
+        return copies;
     }
 
     private void backAtMainMenu() {
@@ -78,12 +79,18 @@ public class GameTest extends HostTest {
 
     @Test
     public void fireThrowsTheWeaponAndFireInTheAirKicks() {
-        waitFor("the opening weapon to land", () -> !player.weapon.isVisible());
+        // No weapon flies before the first fire key.
+        assertFalse(player.weapon.isVisible());
+        assertEquals(0, player.weapon.getX());
         game.keyPressed(ResourceLoader.KEY_FIRE);
+        // The flight's end takes the weapon out of the layers. The host's insert keeps the copy
+        // that was already there, so one copy goes.
+        int flying = copiesInLayers(player.weapon);
         waitFor("the throw", () -> player.weapon.isVisible());
+        assertSame(player.weapon, game.layers.getLayerAt(2));
         waitFor("the flight to end", () -> !player.weapon.isVisible());
         assertTrue(player.weapon.getX() >= x() + 110);
-        assertFalse(inLayers(player.weapon));
+        assertEquals(flying - 1, copiesInLayers(player.weapon));
 
         game.keyPressed('2');
         waitFor("the rise", () -> player.body.getY() < player.ceilingY - 30);

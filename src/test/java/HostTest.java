@@ -81,7 +81,7 @@ public abstract class HostTest {
 
     /** Moves the main menu's cursor down to an entry and fires it. */
     static void choose(MenuCanvas menu, int entry) {
-        while (intField(menu, "selectedIndex") != entry) {
+        for (int i = 0; i < 10 && intField(menu, "selectedIndex") != entry; ++i) {
             menu.keyPressed(ResourceLoader.KEY_DOWN);
         }
         menu.keyPressed(ResourceLoader.KEY_FIRE);

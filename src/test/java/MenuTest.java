@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -64,12 +65,27 @@ public class MenuTest extends HostTest {
         for (int i = 0; i < 30; ++i) {
             menu.keyPressed(ResourceLoader.KEY_DOWN);
         }
-        assertEquals(-230, intField(menu, "scrollY"));
+        assertEquals(-150, intField(menu, "scrollY"));
+        assertTrue(storyTextShown(menu));
         assertNotEquals(STORY_BLUE, pixel(menu, 88, 6));
         assertEquals(STORY_BLUE, pixel(menu, 88, 214));
 
         menu.keyPressed(ResourceLoader.KEY_SOFT_RIGHT);
         assertEquals(0, intField(menu, "screen"));
+    }
+
+    /** Looks for anything but the blue background between the arrows, where the lines are drawn. */
+    private static boolean storyTextShown(MenuCanvas menu) {
+        Image image = Image.createImage(ResourceLoader.SCREEN_WIDTH, ResourceLoader.SCREEN_HEIGHT);
+        menu.paint(image.getGraphics());
+        int[] rgb = new int[ResourceLoader.SCREEN_WIDTH * 100];
+        image.getRGB(rgb, 0, ResourceLoader.SCREEN_WIDTH, 0, 15, ResourceLoader.SCREEN_WIDTH, 100);
+        for (int i = 0; i < rgb.length; ++i) {
+            if ((rgb[i] & 0xFFFFFF) != STORY_BLUE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
