@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public class Enemy extends Sprite {
@@ -40,7 +39,7 @@ public class Enemy extends Sprite {
         velocity = -2;
 
         // The reference pixel is the frame centre, so mirroring flips in place.
-        defineReferencePixel(((Layer) this).getWidth() / 2, ((Layer) this).getHeight() / 2);
+        defineReferencePixel(getWidth() / 2, getHeight() / 2);
     }
 
     // ─────────────────────────────────────────────────────────────────────────
@@ -63,7 +62,7 @@ public class Enemy extends Sprite {
         if (kind == 5) hitPoints = 15;
 
         setFrameSequence(this.frameSequences[state]);
-        ((Layer) this).setPosition(spawnX, spawnY);
+        setPosition(spawnX, spawnY);
     }
 
     // ─────────────────────────────────────────────────────────────────────────
@@ -73,32 +72,32 @@ public class Enemy extends Sprite {
                //* ─────────  PATROL PHASE ──────────*//
                 if (kind != 3) {                            // horizontal patrol
                     // Kind 3 compares the bounds against y and the rest against x.
-                    if (((Layer) this).getX() < minBound) {            // hit left limit
+                    if (getX() < minBound) {            // hit left limit
                         setTransform(Sprite.TRANS_MIRROR);      // face right
                         // velocity is negated rather than set, so the patrol speed keeps the
                         // magnitude it had when patrol began.
                         velocity = -velocity;                     // bounce back
                     }
-                    if (((Layer) this).getX() > maxBound) { // hit right limit
+                    if (getX() > maxBound) { // hit right limit
                         setTransform(Sprite.TRANS_NONE);  // face left
                         velocity = -velocity;
                     }
-                    ((Layer) this).move(velocity, 0);
+                    move(velocity, 0);
                 } else {        // vertical patrol
-                    if (((Layer) this).getY() < minBound) {
+                    if (getY() < minBound) {
                         velocity = -velocity; // bounce back
                         }
-                    if (((Layer) this).getY() > maxBound) { // hit bottom limit
+                    if (getY() > maxBound) { // hit bottom limit
                         velocity = -velocity;
                     }
-                    ((Layer) this).move(0,velocity );
+                    move(0,velocity );
                 }
 
                 nextFrame();  // advance one animation frame
 
             
                 // Kind 5 leaves patrol once it is less than 40 px right of the target's x.
-                if (kind == 5 && ((Layer) this).getX() < ((Layer) target).getX() + 40) {
+                if (kind == 5 && getX() < target.getX() + 40) {
                     setState(1);
                     }
                 break;
@@ -106,8 +105,8 @@ public class Enemy extends Sprite {
 
             case 1: {
                 // keep moving while still ahead of the target
-                if (kind != 5 && ((Layer) this).getX() > ((Layer) target).getX() - ((Layer) target).getWidth() - 10) {
-                    ((Layer) this).move(velocity, 0);
+                if (kind != 5 && getX() > target.getX() - target.getWidth() - 10) {
+                    move(velocity, 0);
                 }
                 // Frames keep advancing in state 1 even when no move is made.
                 nextFrame();

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public class Player {
@@ -115,7 +114,7 @@ public class Player {
                 return;
             }
         // Reaching x 1403 ends the level before the state switch runs.
-        if (((Layer) body).getX() >= 1403) {
+        if (body.getX() >= 1403) {
             GameCanvas.nextScreen = 3;
             return;
         }
@@ -132,14 +131,14 @@ public class Player {
             // ── WALK / RUN ─────────────────────────────────────────────────
             case STATE_WALK: {
                 body.nextFrame();
-                ((Layer) body).move(speed, 0);
+                body.move(speed, 0);
 
                 if (isFree()) {
                     setState(6);
                     return;
                 }
 
-                int px = ((Layer) body).getX();
+                int px = body.getX();
 
                 // Scroll when player nears the right edge of the viewport
                 if (px > bounds[1] - 150 && bounds[1] < 1408) {
@@ -173,8 +172,8 @@ public class Player {
                 // With a takeoff velocity of -20, velocity reaches 0 after 10 updates, a rise of
                 // 18+16+...+2 = 90 px.
                 velocityY += 2;   // gravity
-                ((Layer) body).move(velocityX, velocityY);
-                int px = ((Layer) body).getX();
+                body.move(velocityX, velocityY);
+                int px = body.getX();
                 // — Scroll logic, driven by the horizontal velocity ——————
                 if (px > bounds[1] - 150 && bounds[1] < 1408) {
                     // Scrolling follows velocityX, so a straight-up jump never scrolls.
@@ -209,7 +208,7 @@ public class Player {
                     }
 
                     // Fell off bottom of world
-                    if ( ((Layer) body).getY() > 220) {
+                    if ( body.getY() > 220) {
                         // Dropping below y 220 leaves the view and plays the death animation.
                         setState(6);
                         velocityY = 0;
@@ -228,7 +227,7 @@ public class Player {
                 if (body.getFrame() < body.getFrameSequenceLength() - 1) {
                     body.nextFrame();
                 } else {
-                    ((Layer) weapon).setVisible(true);
+                    weapon.setVisible(true);
                     state = STATE_STAND;
                     if (direction == 1) body.setFrameSequence(idleFrames[form]);
                     else body.setFrameSequence(idleFrames[form]);
@@ -241,7 +240,7 @@ public class Player {
                 if (body.getFrame() < body.getFrameSequenceLength() - 1) {
                     body.nextFrame();
                 } else {
-                    ((Layer) weapon).setVisible(true);
+                    weapon.setVisible(true);
                     // A finished kick returns to the jump case with vertical speed 0, so gravity
                     // resumes from rest and velocityX is kept.
                     state     = STATE_JUMP;
@@ -259,8 +258,8 @@ public class Player {
                     body.nextFrame();
                     break;
                 } else {
-                    ((Layer) body).setVisible(false);
-                    ((Layer) shield).setVisible(true);
+                    body.setVisible(false);
+                    shield.setVisible(true);
                     state = STATE_HIT;
                 }
                 // fall through: the shield animation advances as well
@@ -273,7 +272,7 @@ public class Player {
                 if (shield.getFrame() < shield.getFrameSequenceLength() - 1) {
                     shield.nextFrame();
                 } else {
-                    ((Layer) shield).setVisible(false);
+                    shield.setVisible(false);
                     state = STATE_STAND;
 
                     if (form == 0) {
@@ -281,14 +280,14 @@ public class Player {
                         // Frame size changes from 56x40 to 66x53; the 8 px shifts up and back
                         // cancel over a round trip of form changes.
                         body.setImage(ResourceLoader.loadImage("/kinkong.png"), 66, 53);
-                        ((Layer) body).move(0, -8);
+                        body.move(0, -8);
                     } else {
                         form = 0;
                         body.setImage(ResourceLoader.loadImage("/taisan.png"), 56, 40);
-                        ((Layer) body).move(0, 8);
+                        body.move(0, 8);
                     }
 
-                    ((Layer) body).setVisible(true);
+                    body.setVisible(true);
                     // setImage can reset the frame sequence when the frame count changes, so the
                     // idle sequence is set again.
                     body.setFrameSequence(idleFrames[form]);
@@ -309,7 +308,7 @@ public class Player {
 
                 // 1.  Rewind the scroll by the distance travelled since the
                 //     respawn point, so the camera snaps back 1‑to‑1.
-                int dx = ((Layer) body).getX() - launchX;      // how far we went
+                int dx = body.getX() - launchX;      // how far we went
                 // launchX is refreshed on the jump, right and '3' keys only. Example: dying at x
                 // 600 with launchX 450 shifts the view and bounds back 150.
                 scrollOffset -= dx;
@@ -320,7 +319,7 @@ public class Player {
 
                 // 2.  Place the player back at the respawn point near the top
                 //     and start a short drop.
-                ((Layer) body).setPosition(launchX, 10);
+                body.setPosition(launchX, 10);
                 // The respawn drop starts at y 10 with a small downward speed.
                 velocityY = 2;
 
@@ -335,14 +334,14 @@ public class Player {
 
         // Advance the weapon sprite if in flight (throw/kick states)
 
-        if (weapon != null && ((Layer) weapon).isVisible()) {
+        if (weapon != null && weapon.isVisible()) {
             // The weapon flies 10 px per frame until it is 110 px ahead of the body, then leaves
             // the layer manager.
-            if (((Layer) weapon).getX() < ((Layer) body).getX() + 110) {
+            if (weapon.getX() < body.getX() + 110) {
                 weapon.nextFrame();
-                ((Layer) weapon).move(10 , 0);
+                weapon.move(10 , 0);
             } else {
-                ((Layer) weapon).setVisible(false);
+                weapon.setVisible(false);
                 // Removed here, so the next shot or kick has to insert it again.
                 stage.layers.remove(weapon);
             }
@@ -352,17 +351,17 @@ public class Player {
     // ─────────────────────────────────────────────────────────────────────────
     // Snap position to a floor if within 10 px
     private void clampToGround() {
-        int py = ((Layer) body).getY();
-        int px = ((Layer) body).getX();
+        int py = body.getY();
+        int px = body.getX();
 
         // Both tests use the y read before any snap; if both match, the ceilingY snap runs last
         // and wins.
         if (Math.abs(py - groundY) < 10 || py < groundY) {
-            ((Layer) body).setPosition(px, groundY);
+            body.setPosition(px, groundY);
         }
 
         if (Math.abs(py - ceilingY) < 10 || (py > groundY && py < ceilingY)) {
-            ((Layer) body).setPosition(px, ceilingY);
+            body.setPosition(px, ceilingY);
         }
     }
 
@@ -399,20 +398,20 @@ public class Player {
             case -1:                   // jump (up)
             case '2':
                 // launchX is recorded even when the jump is refused.
-                launchX = ((Layer) body).getX();
+                launchX = body.getX();
                 // Only form 0 can jump, and never while already in the jump state.
                 if (form == 0 && state != LAUNCH_STATE) {
                     velocityY = -20;
                     velocityX = 0;                   // straight up
-                    launchXPos = ((Layer) body).getX();
-                    launchY    = ((Layer) body).getY();
+                    launchXPos = body.getX();
+                    launchY    = body.getY();
                     setState(LAUNCH_STATE);
                 }
                 break;
 
             case -4:                   // right
             case '6':
-                launchX = ((Layer) body).getX();
+                launchX = body.getX();
                 direction = 1;
                 if (state == STATE_STAND || state == STATE_WALK) {
                     // Right sets speed 5 only when grounded; left sets speed -2 in every state.
@@ -452,19 +451,19 @@ public class Player {
                 if (form == 0 && state != LAUNCH_STATE) {
                     velocityY = -20;
                     velocityX = -1;                   // jump left
-                    launchXPos = ((Layer) body).getX();
-                    launchY    = ((Layer) body).getY();
+                    launchXPos = body.getX();
+                    launchY    = body.getY();
                      direction = 0;
                     setState(LAUNCH_STATE);
                 }
                  break;
             case '3':
-                launchX = ((Layer) body).getX();
+                launchX = body.getX();
                 if (form == 0 && state != LAUNCH_STATE) {
                     velocityY = -20;
                     velocityX = 1;                   // jump right
-                    launchXPos = ((Layer) body).getX();
-                    launchY    = ((Layer) body).getY();
+                    launchXPos = body.getX();
+                    launchY    = body.getY();
                      direction = 1;
                     setState(LAUNCH_STATE);
                 }
@@ -507,11 +506,11 @@ public class Player {
                     // The first shot creates the weapon hidden at the body's right edge; update
                     // shows it when the throw animation ends.
                     weapon = new Sprite(ResourceLoader.loadImage("/weapon1.png"), 18, 18);
-                    ((Layer) weapon).setPosition(((Layer) body).getX() + ((Layer) body).getWidth() - 15,((Layer) body).getY() + 5);
-                    ((Layer) weapon).setVisible(false);
+                    weapon.setPosition(body.getX() + body.getWidth() - 15,body.getY() + 5);
+                    weapon.setVisible(false);
                     stage.layers.append(weapon);
-                } else if (!((Layer) weapon).isVisible()) {
-                        ((Layer) weapon).setPosition(((Layer) body).getX() + ((Layer) body).getWidth() - 15,((Layer) body).getY() + 5);
+                } else if (!weapon.isVisible()) {
+                        weapon.setPosition(body.getX() + body.getWidth() - 15,body.getY() + 5);
                         // Re-inserted at index 2 because finishing its flight removed it from the
                         // layer manager.
                         stage.layers.insert(weapon, 2);
@@ -522,9 +521,9 @@ public class Player {
                 if (form == 0) {
                     body.setFrameSequence(castFrames[form]);
 
-                    ((Layer) shield).setPosition(((Layer) body).getX(), -20);
+                    shield.setPosition(body.getX(), -20);
                     shield.setFrameSequence(new int[]{0,1,0,1,0,1});
-                    ((Layer) shield).setVisible(false);
+                    shield.setVisible(false);
                     // Form 0 is turning into form 1, so the larger 40x25 weapon is loaded; form 1
                     // turning back restores the 18x18 one.
                     weaponType = 3;
@@ -534,20 +533,20 @@ public class Player {
                         weapon.setImage(ResourceLoader.loadImage("/weapon.png"), 40, 25);
                     // The hit box is 15x15 at offset (10, 5) inside the 40x25 frame.
                     weapon.defineCollisionRectangle(10, 5, 15, 15);
-                    ((Layer) weapon).setVisible(false);
+                    weapon.setVisible(false);
 
                 } else if (form == 1) {
                     body.setFrameSequence(castFrames[form]);
 
-                    ((Layer) shield).setPosition(((Layer) body).getX(), -20);
+                    shield.setPosition(body.getX(), -20);
                     shield.setFrameSequence(new int[]{0,1,0,1,0,1});
-                    ((Layer) shield).setVisible(false);
+                    shield.setVisible(false);
                     weaponType = 1;
                     if(weapon == null)
                         weapon   = new Sprite(ResourceLoader.loadImage("/weapon1.png"), 18, 18);
                     else
                         weapon.setImage(ResourceLoader.loadImage("/weapon1.png"), 18, 18);
-                    ((Layer) weapon).setVisible(false);
+                    weapon.setVisible(false);
                 }
                 break;
 
@@ -555,12 +554,12 @@ public class Player {
                 body.setFrameSequence(kickFrames);
                 if (weapon == null) {
                     weapon = new Sprite(ResourceLoader.loadImage("/weapon1.png"), 18, 18);
-                    ((Layer) weapon).setVisible(false);
-                    ((Layer) weapon).setPosition(((Layer) body).getX() + ((Layer) body).getWidth() - 5,((Layer) body).getY() + 5);
+                    weapon.setVisible(false);
+                    weapon.setPosition(body.getX() + body.getWidth() - 5,body.getY() + 5);
                     // A kick places the weapon 10 px further right than a throw does.
                     stage.layers.insert(weapon, 2);
-                } else if (!((Layer) weapon).isVisible()) {
-                        ((Layer) weapon).setPosition(((Layer) body).getX() + ((Layer) body).getWidth() - 5,((Layer) body).getY() + 5);
+                } else if (!weapon.isVisible()) {
+                        weapon.setPosition(body.getX() + body.getWidth() - 5,body.getY() + 5);
                         stage.layers.insert(weapon, 2);
                 }
                 break;
@@ -579,15 +578,15 @@ public class Player {
 
         // Shield sprite (used in form transition)
         if (shield == null) shield = new Sprite(ResourceLoader.loadImage("/bian.png"), 79, 190);
-        ((Layer) shield).setPosition(0, 0);
-        ((Layer) shield).setVisible(false);
+        shield.setPosition(0, 0);
+        shield.setVisible(false);
         // Shield and weapon are appended after the layers already present.
         canvas.layers.append(shield);
 
         // Initial weapon sprite, hidden until the first throw
         if (weapon == null) weapon = new Sprite(ResourceLoader.loadImage("/weapon1.png"), 18, 18);
-        ((Layer) weapon).setPosition(0, 0);
-        ((Layer) weapon).setVisible(false);
+        weapon.setPosition(0, 0);
+        weapon.setVisible(false);
         canvas.layers.append(weapon);
     }
 
