@@ -108,8 +108,8 @@ public class GameCanvas extends Canvas implements Runnable {
             updateEnemies();
             if (nextScreen == 3 || nextScreen == 5) {
                 saveScore(score);
-                midlet.state = GameMIDlet.STATE_PAUSED;
-                midlet.showStage();
+                midlet.state = GameMIDlet.STATE_MAIN_MENU;
+                midlet.showMenu();
                 return;
             }
             repaint();
@@ -156,8 +156,8 @@ public class GameCanvas extends Canvas implements Runnable {
     protected void keyPressed(int keyCode) {
         if (keyCode == ResourceLoader.KEY_SOFT_LEFT) {
             pause();
-            midlet.state = GameMIDlet.STATE_OVER;
-            midlet.showStage();
+            midlet.state = GameMIDlet.STATE_GAME_MENU;
+            midlet.showMenu();
         } else if (keyCode == ResourceLoader.KEY_SOFT_RIGHT) {
             if (thread == null) {
                 start();

@@ -12,14 +12,14 @@ public class GameMIDlet extends MIDlet {
     public boolean running = true;
 
     // --- Screens ---
-    private MenuCanvas stage;
-    private MenuScreen menu;
+    private MenuCanvas menuCanvas;
+    private MenuScreen splash;
     private GameCanvas game;
 
     // --- Game State ---
-    public static final byte STATE_MENU   = 1;
-    public static final byte STATE_PAUSED = 2;
-    public static final byte STATE_OVER   = 3;
+    public static final byte STATE_PLAYING   = 1;
+    public static final byte STATE_MAIN_MENU = 2;
+    public static final byte STATE_GAME_MENU = 3;
     public byte state;
 
     private LoadingScreen loader;
@@ -35,11 +35,11 @@ public class GameMIDlet extends MIDlet {
         // canvas still current.
         if (current == null) {
             // First launch
-            menu = new MenuScreen(this);
-            display.setCurrent(menu);
+            splash = new MenuScreen(this);
+            display.setCurrent(splash);
         } else if (current == game) {
             // Resuming resets state before restarting the game loop.
-            state = STATE_MENU;
+            state = STATE_PLAYING;
             game.start();
         }
     }
@@ -52,29 +52,29 @@ public class GameMIDlet extends MIDlet {
 
     public void destroyApp(boolean unconditional) {}
 
-    // Show the stage screen, dropping the first screen and a paused game
-    public void showStage() {
-        if (menu != null) menu = null;
-        // Only a paused game is discarded here; a game in any other state is kept and reused by
+    // Show the menu screen, dropping the splash and, for the main menu, the game
+    public void showMenu() {
+        if (splash != null) splash = null;
+        // Only the main menu discards the game; for the in-game menu it is kept and reused by
         // startLoading.
-        if (game != null && state == STATE_PAUSED) {
+        if (game != null && state == STATE_MAIN_MENU) {
             game.pause();
             game = null;
         }
-        if (stage == null) stage = new MenuCanvas(this);
-        display.setCurrent(stage);
+        if (menuCanvas == null) menuCanvas = new MenuCanvas(this);
+        display.setCurrent(menuCanvas);
     }
 
     // Start the game if the loader allows it, otherwise show the loader
     public void startLoading() {
-        // Dropping the stage reference before System.gc lets the menu canvas be reclaimed before
+        // Dropping menuCanvas before System.gc lets the menu canvas be reclaimed before
         // the loader allocates.
-        if (stage != null) stage = null;
+        if (menuCanvas != null) menuCanvas = null;
         System.gc();
         loader = new LoadingScreen(this);
         if (loader.isLoaded()) {
             if (game == null) game = new GameCanvas(this);
-            state = STATE_MENU;
+            state = STATE_PLAYING;
             loader = null;
             display.setCurrent(game);
             game.start();

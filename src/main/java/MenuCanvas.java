@@ -240,11 +240,11 @@ public class MenuCanvas extends Canvas {
     }
 
     /**
-     * midlet.state 2 uses the six-entry menu (indices 0..5) and state 3 the four-entry menu
-     * (0..3). selectedIndex wraps at both ends and is shared by both menus.
+     * STATE_MAIN_MENU uses the six-entry menu (indices 0..5) and STATE_GAME_MENU the four-entry
+     * menu (0..3). selectedIndex wraps at both ends and is shared by both menus.
      */
     private void handleMenuKey(int keyCode) {
-        if (midlet.state == 2) {
+        if (midlet.state == GameMIDlet.STATE_MAIN_MENU) {
             switch (keyCode) {
             case keyUp:
                 selectedIndex--;
@@ -287,7 +287,7 @@ public class MenuCanvas extends Canvas {
                 }
                 break;
             }
-        } else if (midlet.state == 3) {
+        } else if (midlet.state == GameMIDlet.STATE_GAME_MENU) {
             switch (keyCode) {
             case keyUp:
                 selectedIndex--;
@@ -313,10 +313,10 @@ public class MenuCanvas extends Canvas {
                 	screen = screenStory;
                     break;
                 case 2:
-                    // State goes back to 2 before showStage, and paint only draws the main menu
-                    // when state == 2.
-                    midlet.state = 2;
-                    midlet.showStage();
+                    // State goes back to STATE_MAIN_MENU before showMenu, and paint only draws the
+                    // main menu in that state.
+                    midlet.state = GameMIDlet.STATE_MAIN_MENU;
+                    midlet.showMenu();
                     break;
                 case 3:
                     midlet.exit();
@@ -357,14 +357,14 @@ public class MenuCanvas extends Canvas {
     }
 
     /**
-     * On the main screen, any state other than 2 draws the in-game menu.
+     * On the main screen, any state other than STATE_MAIN_MENU draws the in-game menu.
      */
     public void paint(Graphics g) {
         g.setFont(smallFont);
         
         switch (screen) {
         case screenMain:
-            if (midlet.state == 2) {
+            if (midlet.state == GameMIDlet.STATE_MAIN_MENU) {
                 paintMainMenu(g);
             } else {
                 paintGameMenu(g);

@@ -118,8 +118,8 @@ public class MenuScreen extends Canvas {
     }
     
     /**
-     * Both callers cancel the timer first, so no tick follows. State 2 is set before showStage so
-     * the next stage opens the main menu.
+     * Both callers cancel the timer first, so no tick follows. STATE_MAIN_MENU is set before
+     * showMenu so the menu canvas opens the main menu.
      */
     private void finish() {
         if (logo1 != null) {
@@ -143,7 +143,7 @@ public class MenuScreen extends Canvas {
         System.gc();
         
         
-        midlet.state = 2;
-        midlet.showStage();
+        midlet.state = GameMIDlet.STATE_MAIN_MENU;
+        midlet.showMenu();
     }
 }

@@ -72,8 +72,8 @@ public abstract class HostTest {
         if (current() instanceof MenuScreen) {
             ((MenuScreen) current()).keyPressed(Canvas.KEY_NUM5);
         } else if (!(current() instanceof MenuCanvas && midlet.state == 2)) {
-            midlet.state = GameMIDlet.STATE_PAUSED;
-            midlet.showStage();
+            midlet.state = GameMIDlet.STATE_MAIN_MENU;
+            midlet.showMenu();
         }
         waitFor("the main menu", () -> current() instanceof MenuCanvas);
         return (MenuCanvas) current();
