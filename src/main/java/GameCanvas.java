@@ -69,9 +69,9 @@ public class GameCanvas extends Canvas implements Runnable {
         // Body y on each floor: both forms' floor boxes (taisan rows 30..40, kinkong rows 50..60, 8 px
         // higher after the change) overlap its tiles there, and the jumps and respawn drops onto it
         // first touch it at a y that snaps to it.
-        player.groundY = 116;
-        player.ceilingY = 156;
-        player.body.setPosition(10, player.ceilingY);
+        player.upperFloorY = 116;
+        player.lowerFloorY = 156;
+        player.body.setPosition(10, player.lowerFloorY);
 
         // The body comes first and attach adds the shield and weapon, so index 2 is the weapon's.
         layers = new LayerManager();
@@ -166,12 +166,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 repaint();
             }
         } else if (thread != null) {
-            player.onEvent(keyCode);
+            player.onKeyPressed(keyCode);
         }
     }
 
     protected void keyReleased(int keyCode) {
-        player.onAnimationEnd(keyCode);
+        player.onKeyReleased(keyCode);
     }
 
     public void paint(Graphics g) {

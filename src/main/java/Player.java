@@ -9,9 +9,9 @@ public class Player {
     public static final int STATE_WALK       = 1;
     public static final int STATE_JUMP       = 2;
     public static final int STATE_SHOOT      = 3;
-    public static final int STATE_SHOOT_LOW  = 4;   // form change
-    public static final int STATE_HIT        = 5;   // shield animation, then form swap
-    public static final int STATE_SPIN       = 6;   // death / hit
+    public static final int STATE_FORM_CHANGE = 4;
+    public static final int STATE_SHIELD     = 5;   // shield animation, then form swap
+    public static final int STATE_DEATH      = 6;
     public static final int STATE_KICK       = 7;
 
     public int state;
@@ -28,14 +28,14 @@ public class Player {
     private static final int[][] idleFrames = { {0, 2}, {3, 4} };
 
     // Walk sequences per form
-    private static final int[][] attackFrames = { {0, 1, 2, 3}, {0, 1, 2} };
+    private static final int[][] walkFrames = { {0, 1, 2, 3}, {0, 1, 2} };
 
     /**
-     * jumpFrames is used when facing right and landFrames when facing left.
+     * jumpFrames is used when facing right and jumpLeftFrames when facing left.
      */
     private static final int[] jumpFrames  = {6, 7};
     private static final int[] kickFrames  = {4, 5};
-    private static final int[] landFrames  = {6, 7};
+    private static final int[] jumpLeftFrames = {6, 7};
 
     // Form change animation frames
     private static final int[][] castFrames = {
@@ -45,8 +45,8 @@ public class Player {
 
     private static final int[] throwFrames = {4, 5};
 
-    // Hit / death animation frames
-    private static final int[][] hitFrames = {
+    // Death animation frames
+    private static final int[][] deathFrames = {
         { 9, 9 },    // form 0
         { 6, 6 }    // form 1
     };
@@ -83,8 +83,8 @@ public class Player {
     public int weaponType       = 1;
     public int reserved;
 
-    public int  groundY;   // upper floor
-    public int  ceilingY;  // lower floor
+    public int  upperFloorY;
+    public int  lowerFloorY;
     public boolean invulnerable;
 
     // ─── Reference to stage ──────────────────────────────────────────────────
@@ -251,7 +251,7 @@ public class Player {
             }
 
             // ── FORM CHANGE ─────────────────────────────────────────────────
-            case STATE_SHOOT_LOW: {
+            case STATE_FORM_CHANGE: {
                 // Only the body advances until the cast ends. Then the body is hidden and the shield
                 // shown; control falls into the next case so the shield advances this same frame.
                 if (body.getFrame() < body.getFrameSequenceLength() - 1) {
@@ -260,13 +260,13 @@ public class Player {
                 } else {
                     body.setVisible(false);
                     shield.setVisible(true);
-                    state = STATE_HIT;
+                    state = STATE_SHIELD;
                 }
                 // fall through: the shield animation advances as well
             }
 
             // ── SHIELD ANIMATION, THEN FORM SWAP ────────────────────────────
-            case STATE_HIT: {
+            case STATE_SHIELD: {
                 // The shield sequence set in setState has 6 frames, so the swap happens after 5
                 // more updates.
                 if (shield.getFrame() < shield.getFrameSequenceLength() - 1) {
@@ -296,7 +296,7 @@ public class Player {
             }
 
             // ── DEATH ANIMATION ─────────────────────────────────────────────
-            case STATE_SPIN: {
+            case STATE_DEATH: {
                  // Respawn waits until the last frame of the death sequence.
                  if (body.getFrame() < body.getFrameSequenceLength() - 1) {
                         body.nextFrame();
@@ -354,14 +354,14 @@ public class Player {
         int py = body.getY();
         int px = body.getX();
 
-        // Both tests use the y read before any snap; if both match, the ceilingY snap runs last
+        // Both tests use the y read before any snap; if both match, the lowerFloorY snap runs last
         // and wins.
-        if (Math.abs(py - groundY) < 10 || py < groundY) {
-            body.setPosition(px, groundY);
+        if (Math.abs(py - upperFloorY) < 10 || py < upperFloorY) {
+            body.setPosition(px, upperFloorY);
         }
 
-        if (Math.abs(py - ceilingY) < 10 || (py > groundY && py < ceilingY)) {
-            body.setPosition(px, ceilingY);
+        if (Math.abs(py - lowerFloorY) < 10 || (py > upperFloorY && py < lowerFloorY)) {
+            body.setPosition(px, lowerFloorY);
         }
     }
 
@@ -392,7 +392,7 @@ public class Player {
 
     // ─────────────────────────────────────────────────────────────────────────
     // Key press handler
-    public void onEvent(int keyCode) {
+    public void onKeyPressed(int keyCode) {
         switch (keyCode) {
 
             case -1:                   // jump (up)
@@ -445,7 +445,7 @@ public class Player {
 
             case '7':
                 // '7' starts a form change from any state, including mid-jump.
-                setState(STATE_SHOOT_LOW);      // form transition
+                setState(STATE_FORM_CHANGE);      // form transition
                 break;
             case '1':
                 if (form == 0 && state != LAUNCH_STATE) {
@@ -473,8 +473,8 @@ public class Player {
 
     // ─────────────────────────────────────────────────────────────────────────
     // Stops walking and returns to the idle animation
-    public void onAnimationEnd(int eventCode) {
-        // eventCode is ignored; only walking is stopped.
+    public void onKeyReleased(int keyCode) {
+        // keyCode is ignored; only walking is stopped.
         if (state == STATE_WALK) {
             state = STATE_STAND;
             if (direction == 1) body.setFrameSequence(idleFrames[form]);
@@ -491,13 +491,13 @@ public class Player {
         switch (state) {
 
             case STATE_WALK:
-                if (direction == 1) body.setFrameSequence(attackFrames[form]);
-                else body.setFrameSequence(attackFrames[form]);
+                if (direction == 1) body.setFrameSequence(walkFrames[form]);
+                else body.setFrameSequence(walkFrames[form]);
                 break;
 
             case LAUNCH_STATE:   // jump
                 if (direction == 1) body.setFrameSequence(jumpFrames);
-                else body.setFrameSequence(landFrames);
+                else body.setFrameSequence(jumpLeftFrames);
                 break;
 
             case STATE_SHOOT:
@@ -517,7 +517,7 @@ public class Player {
                 }
                 break;
 
-            case STATE_SHOOT_LOW:  // form change: set up the weapon of the next form
+            case STATE_FORM_CHANGE:  // form change: set up the weapon of the next form
                 if (form == 0) {
                     body.setFrameSequence(castFrames[form]);
 
@@ -564,8 +564,8 @@ public class Player {
                 }
                 break;
 
-            case STATE_SPIN:  // death
-                body.setFrameSequence(hitFrames[form]);
+            case STATE_DEATH:
+                body.setFrameSequence(deathFrames[form]);
                 break;
         }
     }

@@ -65,7 +65,7 @@ public class EnemyTest extends HostTest {
     @Test
     public void weaponHitsTakeHitPointsUntilTheEnemyFalls() {
         Enemy walker = ofKind(1);
-        player.body.setPosition(walker.getX() - 50, player.ceilingY);
+        player.body.setPosition(walker.getX() - 50, player.lowerFloorY);
         game.keyPressed(ResourceLoader.KEY_FIRE);
         waitFor("a hit", () -> walker.hitPoints == 4);
         assertEquals(1, walker.state);
@@ -73,7 +73,7 @@ public class EnemyTest extends HostTest {
 
         // Kind 5 stops to fight next to the player, where each throw hits it.
         Enemy boss = ofKind(5);
-        player.body.setPosition(boss.getX() - 30, player.ceilingY);
+        player.body.setPosition(boss.getX() - 30, player.lowerFloorY);
         waitFor("the boss to stop", () -> boss.state == 1);
         while (boss.hitPoints > 0) {
             int hitPoints = boss.hitPoints;
@@ -91,7 +91,7 @@ public class EnemyTest extends HostTest {
     @Test
     public void touchingAnEnemyCostsHealthButNotWhileInvulnerable() throws Exception {
         Enemy boss = ofKind(5);
-        player.body.setPosition(boss.getX() - 30, player.ceilingY);
+        player.body.setPosition(boss.getX() - 30, player.lowerFloorY);
         waitFor("a touch", () -> player.health < 33);
 
         // Paused, the game's clock stands still, so the player stays invulnerable however long the

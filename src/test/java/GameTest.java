@@ -61,20 +61,20 @@ public class GameTest extends HostTest {
         game.keyPressed('2');
         waitFor("the rise", () -> player.body.getY() < floor - 50);
         waitFor("the landing", () -> player.state == Player.STATE_STAND);
-        assertEquals(player.ceilingY, player.body.getY());
+        assertEquals(player.lowerFloorY, player.body.getY());
 
         // Right in the air carries the jump from the lower floor onto the platform over the gap;
         // the game is paused while both keys go in, so that they meet the same frame.
         Thread loop = (Thread) field(game, "thread");
         game.keyPressed(ResourceLoader.KEY_SOFT_RIGHT);
         waitFor("the loop to stop", () -> !loop.isAlive());
-        player.body.setPosition(590, player.ceilingY);
-        player.onEvent('2');
-        player.onEvent(ResourceLoader.KEY_RIGHT);
+        player.body.setPosition(590, player.lowerFloorY);
+        player.onKeyPressed('2');
+        player.onKeyPressed(ResourceLoader.KEY_RIGHT);
         game.keyPressed(ResourceLoader.KEY_SOFT_RIGHT);
         waitFor("the landing", () -> player.state == Player.STATE_STAND);
         assertTrue(x() > 660);
-        assertEquals(player.groundY, player.body.getY());
+        assertEquals(player.upperFloorY, player.body.getY());
     }
 
     @Test
@@ -93,7 +93,7 @@ public class GameTest extends HostTest {
         assertEquals(flying - 1, copiesInLayers(player.weapon));
 
         game.keyPressed('2');
-        waitFor("the rise", () -> player.body.getY() < player.ceilingY - 30);
+        waitFor("the rise", () -> player.body.getY() < player.lowerFloorY - 30);
         game.keyPressed(ResourceLoader.KEY_FIRE);
         waitFor("the kick", () -> player.weapon.isVisible());
         assertSame(player.weapon, game.layers.getLayerAt(2));
@@ -122,19 +122,19 @@ public class GameTest extends HostTest {
 
     @Test
     public void walkingIntoAGapCostsALifeAndRespawnsAtTheLaunchPoint() {
-        player.body.setPosition(270, player.ceilingY);
+        player.body.setPosition(270, player.lowerFloorY);
         game.keyPressed(ResourceLoader.KEY_RIGHT);
         waitFor("the fall", () -> player.lives == 2);
         game.keyReleased(ResourceLoader.KEY_RIGHT);
         waitFor("the respawn", () -> player.state == Player.STATE_STAND);
         assertEquals(270, x());
-        assertEquals(player.ceilingY, player.body.getY());
+        assertEquals(player.lowerFloorY, player.body.getY());
         assertTrue(player.scrollOffset <= 0);
     }
 
     @Test
     public void reachingTheLevelEndReturnsToTheMainMenu() {
-        player.body.setPosition(1395, player.ceilingY);
+        player.body.setPosition(1395, player.lowerFloorY);
         game.keyPressed(ResourceLoader.KEY_RIGHT);
         backAtMainMenu();
     }
@@ -142,7 +142,7 @@ public class GameTest extends HostTest {
     @Test
     public void losingTheLastLifeReturnsToTheMainMenu() {
         player.lives = 1;
-        player.body.setPosition(270, player.ceilingY);
+        player.body.setPosition(270, player.lowerFloorY);
         game.keyPressed(ResourceLoader.KEY_RIGHT);
         backAtMainMenu();
     }
