@@ -97,7 +97,7 @@ public class Player {
     public Player() {
         body  = new Sprite(ResourceLoader.loadImage("/taisan.png"), 56, 40);
         bounds[0] = 0;
-        bounds[1] = 176;
+        bounds[1] = ResourceLoader.SCREEN_WIDTH;
         velocityY = 0;
         velocityX = 0;
         lives  = 3;
@@ -124,7 +124,7 @@ public class Player {
             case STATE_STAND: {
                 body.nextFrame();
                 // Standing with no floor under the body plays the death animation, not a fall.
-                if (isFree()) setState(6);
+                if (isFree()) setState(STATE_DEATH);
                 break;
             }
 
@@ -134,7 +134,7 @@ public class Player {
                 body.move(speed, 0);
 
                 if (isFree()) {
-                    setState(6);
+                    setState(STATE_DEATH);
                     return;
                 }
 
@@ -151,12 +151,12 @@ public class Player {
 
                     // View window is 176 wide and 220 high, matching the bounds span and the
                     // fall-out limit.
-                    stage.layers.setViewWindow(scrollOffset, 0, 176, 220);
+                    stage.layers.setViewWindow(scrollOffset, 0, ResourceLoader.SCREEN_WIDTH, ResourceLoader.SCREEN_HEIGHT);
 
                     // Animate parallax background
                     stage.bgOffset -= offset;
                     // Background offset wraps every 176 px so the parallax tile repeats.
-                    if (stage.bgOffset <= -176) stage.bgOffset = 0;
+                    if (stage.bgOffset <= -ResourceLoader.SCREEN_WIDTH) stage.bgOffset = 0;
                 }
 
                 if (px > 1403) {
@@ -182,11 +182,11 @@ public class Player {
                     bounds[0]    += offset;
                     bounds[1]    += offset;
 
-                    stage.layers.setViewWindow(scrollOffset, 0, 176, 220);
+                    stage.layers.setViewWindow(scrollOffset, 0, ResourceLoader.SCREEN_WIDTH, ResourceLoader.SCREEN_HEIGHT);
 
                     // Animate parallax background
                     stage.bgOffset -= offset;
-                    if (stage.bgOffset <= -176) stage.bgOffset = 0;
+                    if (stage.bgOffset <= -ResourceLoader.SCREEN_WIDTH) stage.bgOffset = 0;
                 }
 
                 // Landing is only tested while falling, so a takeoff that still overlaps the floor
@@ -208,9 +208,9 @@ public class Player {
                     }
 
                     // Fell off bottom of world
-                    if ( body.getY() > 220) {
+                    if ( body.getY() > ResourceLoader.SCREEN_HEIGHT) {
                         // Dropping below y 220 leaves the view and plays the death animation.
-                        setState(6);
+                        setState(STATE_DEATH);
                         velocityY = 0;
                         velocityX = 0;
                     }
@@ -315,7 +315,7 @@ public class Player {
                 bounds[0]    -= dx;
                 bounds[1]    -= dx;
 
-                stage.layers.setViewWindow(scrollOffset, 0, 176, 220);
+                stage.layers.setViewWindow(scrollOffset, 0, ResourceLoader.SCREEN_WIDTH, ResourceLoader.SCREEN_HEIGHT);
 
                 // 2.  Place the player back at the respawn point near the top
                 //     and start a short drop.
@@ -395,7 +395,7 @@ public class Player {
     public void onKeyPressed(int keyCode) {
         switch (keyCode) {
 
-            case -1:                   // jump (up)
+            case ResourceLoader.KEY_UP:    // jump
             case '2':
                 // launchX is recorded even when the jump is refused.
                 launchX = body.getX();
@@ -409,7 +409,7 @@ public class Player {
                 }
                 break;
 
-            case -4:                   // right
+            case ResourceLoader.KEY_RIGHT:
             case '6':
                 launchX = body.getX();
                 direction = 1;
@@ -423,7 +423,7 @@ public class Player {
                 }
                 break;
 
-            case -3:                   // left
+            case ResourceLoader.KEY_LEFT:
             case '4':
                 direction = 0;
                 speed     = -2;
@@ -432,7 +432,7 @@ public class Player {
                 }
                 break;
 
-            case -5:                   // fire
+            case ResourceLoader.KEY_FIRE:
             case '5': {
                 if (state == STATE_WALK || state == STATE_STAND) {
                     setState(STATE_SHOOT);      // stand-shoot weapon throw
