@@ -61,9 +61,7 @@ public class ResourceLoader {
         try {
             image = Image.createImage(resourceName);
         } catch (Exception e) {
-            System.out.println(
-                new StringBuffer().append("path").append(resourceName).toString()
-            );
+            System.out.println("path" + resourceName);
         }
         
         return image;
@@ -180,7 +178,7 @@ public class ResourceLoader {
             int min = minValue < maxValue ? minValue : maxValue;
             int randomValue = Math.abs(random.nextInt()) % (max - min + 1);
             
-            return randomValue - (0 - min);
+            return randomValue + min;
         }
     }
 
